@@ -35,12 +35,11 @@ public void startRunsMainClassWithRemainingArguments() throws Exception {
 @Test
 public void implClassIsRefusedWhileLicNativeIsExempt() throws Exception {
   Path dir = Files.createTempDirectory("impl");
-  Files.createDirectories(dir.resolve("mnet/admin/server"));
-  Files.createDirectories(dir.resolve("mnet/util/lic1"));
-  Files.copy(Path.of("target/test-classes/mnet/admin/server/ServerAdmin.class"),
-    dir.resolve("mnet/admin/server/ServerAdmin.impl"));
-  Files.copy(Path.of("target/test-classes/mnet/util/lic1/LicNative.class"),
-    dir.resolve("mnet/util/lic1/LicNative.impl"));
+  for (String c : new String[]{"mnet/admin/server/ServerAdmin", "mnet/util/lic1/LicNative"}) {
+    Path impl = dir.resolve(c + ".impl");
+    Files.createDirectories(impl.getParent());
+    Files.copy(Path.of("target/test-classes/" + c + ".class"), impl);
+  }
   String out = run(dir + File.pathSeparator + CP, "mnet.admin.server.ServerAdmin");
   assertTrue(out, out.contains("ClassNotFoundException: mnet.admin.server.ServerAdmin"));
   assertNotEquals(0, exit);
