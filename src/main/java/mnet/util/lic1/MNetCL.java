@@ -46,13 +46,12 @@ protected Class findClass(String name) throws ClassNotFoundException {
     BufferedInputStream bin = new BufferedInputStream(in);
     byte[] ba = new byte[bin.available()];
     bin.read(ba);
-    byte[] ba2 = ba;
     bin.close();
 
     definePackage(name);
     // unveränderte Kopie, falls die geprüften Bytes nicht definierbar sind
-    byte[] ba3 = new byte[ba2.length];
-    System.arraycopy(ba2,0,ba3,0,ba2.length);
+    byte[] copy = new byte[ba.length];
+    System.arraycopy(ba,0,copy,0,ba.length);
 
     // lic hier prüfen wenn cName.impl
     if (!name.equals(MNetCL.EXCL_CLASS) && doLicenseCheck)
@@ -63,7 +62,7 @@ protected Class findClass(String name) throws ClassNotFoundException {
       ret = defineClass(name,ba,0,ba.length);
     }
     catch (ClassFormatError cfe) {
-      ret = defineClass(name,ba3,0,ba3.length);
+      ret = defineClass(name,copy,0,copy.length);
     }
     return ret;
   }
