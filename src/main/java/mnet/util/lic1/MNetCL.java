@@ -67,9 +67,7 @@ protected Class findClass(String name) throws ClassNotFoundException {
     return ret;
   }
   catch (Exception ex) {
-    ClassNotFoundException cnf;
-    cnf = new ClassNotFoundException(name);
-    throw cnf;
+    throw new ClassNotFoundException(name);
   }
 }
 private void definePackage(String name) {
