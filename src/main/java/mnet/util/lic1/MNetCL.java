@@ -106,7 +106,6 @@ public static void main(String[] aArgs)
   // Must be set before any .impl class is loaded. LicNative itself is exempt from the check
   // because this field is still null while it loads.
   instance.licNativeMethod = instance.loadClass(MNetCL.EXCL_CLASS).getMethod("func100",
-
    new Class[]{byte[].class});
 
   serverAdminStopServer = instance.loadClass(MNetCL.SERVERADMIN_CLASS).getMethod("stopServer",
